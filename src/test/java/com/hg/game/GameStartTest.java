@@ -118,27 +118,23 @@ public class GameStartTest {
 		game.resume();
 		assertEquals(0, shadowOf(notifications).size());
 		assertTrue(StartGame.log("HLService").endsWith("onResume"));
-		assertEquals("stop", alarm(1000).getSavedIntent().getStringExtra("tips"));
+		assertEquals("stop", shadowOf(alarm(1000).operation).getSavedIntent().getStringExtra("tips"));
 	}
 
 	static List<Integer> alarmTypes() {
 		List<Integer> types = new ArrayList<>();
-		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms()) {
 			types.add(shadowOf(alarm.operation).getSavedIntent().getIntExtra("ALARM_TYPE", 0));
 		}
 		return types;
 	}
 
-	static org.robolectric.shadows.ShadowPendingIntent alarm(int type) {
-		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
-			if (shadowOf(alarm.operation).getSavedIntent().getIntExtra("ALARM_TYPE", 0) == type) {
-				return shadowOf(alarm.operation);
-			}
-		}
-		return null;
+	static ShadowAlarmManager.ScheduledAlarm alarm(int type) {
+		return alarms().get(alarmTypes().indexOf(type));
 	}
 
-	static ShadowAlarmManager alarms() {
-		return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+	static List<ShadowAlarmManager.ScheduledAlarm> alarms() {
+		return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE))
+			.getScheduledAlarms();
 	}
 }
