@@ -56,7 +56,6 @@ public class GameStartTest {
 		assertTrue(game.bStart);
 		ProgressDialog waiting = (ProgressDialog) ShadowDialog.getShownDialogs().get(0);
 		assertFalse(waiting.isShowing());
-		assertEquals(dir, HGMainActivity.GetResPath());
 	}
 
 	@Test

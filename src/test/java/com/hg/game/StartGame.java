@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.util.Log;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +82,7 @@ public class StartGame {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		Log.i("StartGame", "Update screen finished with result " + shadowOf(update.get()).getResultCode());
 		shadowOf(game).receiveResult(asked, shadowOf(update.get()).getResultCode(), null);
 		update.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idle();
