@@ -28,7 +28,6 @@ public class GameService extends Service {
 				.setContentTitle(getApplicationInfo().loadLabel(getPackageManager()))
 				.setContentText(intent.getStringExtra("tips"))
 				.setContentIntent(PendingIntent.getActivity(this, 0, open, 0))
-				.setAutoCancel(true)
 				.build();
 			((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, notification);
 		} else if (type == 1000) {
