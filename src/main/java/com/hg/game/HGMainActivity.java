@@ -368,10 +368,12 @@ public class HGMainActivity extends HGFrameworkActivity implements SensorEventLi
 					break;
 				case 4:
 					startGame();
+					break;
 				case 6:
 					Toast.makeText(HGMainActivity.this, getString(DynamicActivityId.MainQuery( "soft_update_storage", "string" )), 
 						    Toast.LENGTH_SHORT).show();
 					startGame();
+					break;
 				case 5:
 					{
 						showNoStroage();
@@ -638,7 +640,7 @@ public class HGMainActivity extends HGFrameworkActivity implements SensorEventLi
 
 		public void run() {
 		// AlertDialog needs a Looper on the building thread, so this worker thread prepares one
-		// and then blocks in loop().
+		// and then runs loop() until the dialog is dismissed.
 		Looper.prepare();		        
 		show = new AlertDialog.Builder(mMainActivity).setTitle(HGMainActivity.this.strappexitgametitle).setMessage(HGMainActivity.this.strWifiNot)
 		.setPositiveButton(HGMainActivity.this.strappexitok, new DialogInterface.OnClickListener() {
@@ -656,6 +658,12 @@ public class HGMainActivity extends HGFrameworkActivity implements SensorEventLi
 		finish();
         android.os.Process.killProcess(android.os.Process.myPid());
 		}}).show();
+		// The dialog's looper is quit once the dialog goes, so this thread ends.
+		show.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		    public void onDismiss(DialogInterface dialog) {
+			   Looper.myLooper().quit();
+		    }
+		    });
 	    Looper.loop();
 		}
 	}.start();
@@ -919,15 +927,18 @@ public class HGMainActivity extends HGFrameworkActivity implements SensorEventLi
     	InputStream input = getAssets().open(strSrc);
     	File targetFile = new File(strDst);
         BufferedInputStream inBuff = new BufferedInputStream(input);
-        FileOutputStream output = new FileOutputStream(targetFile);
+        FileOutputStream output = null;
+        try {
+        output = new FileOutputStream(targetFile);
         while((len = inBuff.read(buf)) != -1)
         { 
             output.write(buf,0,len); 
         }    
-        
+        } finally {
         inBuff.close();
-        output.close();  
+        if (output != null) output.close();  
         input.close();
+        }
 	}
 
 	/**

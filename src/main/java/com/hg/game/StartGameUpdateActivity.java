@@ -55,13 +55,19 @@ public class StartGameUpdateActivity extends Activity {
 					byte[] buf = new byte[50*1024];
 					for (int i = 0; i < files.length; i++) {
 						InputStream input = getAssets().open(strAssets + "/" + files[i]);
-						FileOutputStream output = new FileOutputStream(new File(strDest, files[i]));
-						int len;
-						while ((len = input.read(buf)) != -1) {
-							output.write(buf, 0, len);
+						try {
+							FileOutputStream output = new FileOutputStream(new File(strDest, files[i]));
+							try {
+								int len;
+								while ((len = input.read(buf)) != -1) {
+									output.write(buf, 0, len);
+								}
+							} finally {
+								output.close();
+							}
+						} finally {
+							input.close();
 						}
-						output.close();
-						input.close();
 						handler.sendMessage(handler.obtainMessage(0, files.length, i + 1));
 					}
 				} catch (final Exception e) {
