@@ -442,17 +442,10 @@ public class HGMainActivity extends HGFrameworkActivity implements SensorEventLi
 				int pid = appProcessInfo.pid;
 				
 				String processName = appProcessInfo.processName; 
-				
-				int[] myMempid = new int[] { pid };
-				Debug.MemoryInfo[] memoryInfo = activityManager.getProcessMemoryInfo(myMempid);
-				
-				int dalvikPrivateDirty = memoryInfo[0].dalvikPrivateDirty;
 
 				if (processName.equalsIgnoreCase("com.hotgame.hl")) {
 					ncur_pid = pid;
 					break;
-				} else {
-					String[] pkgList = appProcessInfo.pkgList;
 				}
 			}										
 		}
@@ -460,8 +453,6 @@ public class HGMainActivity extends HGFrameworkActivity implements SensorEventLi
 		if (ncur_pid != 0) {
 			int[] myMempid = new int[] { ncur_pid };
 			Debug.MemoryInfo[] memoryInfo = activityManager.getProcessMemoryInfo(myMempid);
-			
-			int nativePss = memoryInfo[0].nativePss;
 			
 			// LeftMem is availMem in MB with two decimals; 536870912 bytes prints as
 			// "LeftMem:512.00M".
