@@ -33,7 +33,7 @@ public abstract class HGFrameworkActivity extends Activity {
 	}
 
 	/**
-	 * The current configuration's orientation; 1 is portrait.
+	 * The current configuration's orientation, such as Configuration.ORIENTATION_PORTRAIT.
 	 */
 	public int GetDeviceOrientation() {
 		return getResources().getConfiguration().orientation;

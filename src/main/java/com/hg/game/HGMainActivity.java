@@ -141,7 +141,7 @@ public class HGMainActivity extends HGFrameworkActivity implements SensorEventLi
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);//实例化传感器管理对象
-		if (GetDeviceOrientation()==1) {
+		if (GetDeviceOrientation()==Configuration.ORIENTATION_PORTRAIT) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); //屏幕方向为竖屏
 		}else{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE); //屏幕方向为横屏

@@ -31,8 +31,8 @@ public class StartGameUpdateActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(DynamicActivityId.MainQuery("hg_update", "layout"));
-		mProgress = (ProgressBar) findViewById(DynamicActivityId.MainQuery("update_progress", "id"));
-		mText = (TextView) findViewById(DynamicActivityId.MainQuery("update_text", "id"));
+		mProgress = findViewById(DynamicActivityId.MainQuery("update_progress", "id"));
+		mText = findViewById(DynamicActivityId.MainQuery("update_text", "id"));
 		m_handler = new Handler(Looper.getMainLooper()) {
 			public void handleMessage(Message msg) {
 				mProgress.setMax(msg.arg1);
