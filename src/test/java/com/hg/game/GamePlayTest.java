@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 import java.io.File;
 import java.util.List;
 
-/** The jobs of a game that has started with its resources in place and the network up. */
+/** What a game does once it has started with its resources in place and the network up. */
 @RunWith(RobolectricTestRunner.class)
 public class GamePlayTest {
 	private final Application app = RuntimeEnvironment.getApplication();
